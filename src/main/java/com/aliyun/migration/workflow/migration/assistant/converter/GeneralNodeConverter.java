@@ -1,0 +1,20 @@
+package com.aliyun.migration.workflow.migration.assistant.converter;
+
+import com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node;
+import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
+
+/**
+ * Adds nothing to the default conversion for shell, virtual and controller node types.
+ */
+public class GeneralNodeConverter extends AbstractDwNodeConverter {
+
+    @Override
+    public Node convert(WorkflowNode workflowNode) {
+        DefaultNodeConverter defaultConverter = new DefaultNodeConverter(taskContextConf);
+
+        Node assistantNode = defaultConverter.convert(workflowNode);
+
+        return assistantNode;
+
+    }
+}
