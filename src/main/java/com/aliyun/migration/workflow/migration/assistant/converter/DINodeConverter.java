@@ -38,11 +38,10 @@ public class DINodeConverter extends AbstractDwNodeConverter {
         // fail.
         JSONObject diContent = JSONObject.parseObject(assistantNode.getCode());
         ((JSONObject)diContent.get("extend")).put("resourceGroup", assistantNode.getDiResourceGroup());
-        // cu stays 0.5 unless the nested "conf" section or the node's runtime resources give
+        // cu stays 0.5 unless the "conf" section or the node's runtime resources give
         // "workflow.di.cu"; the configuration wins over the node.
         Float cu = 0.5f;
-        // Reads the nested "conf" section again, although setConf may already have unwrapped it.
-        Map<String, Object> configMap = BwmJsonUtil.parseObject(taskContextConf.getConfiguration("conf").toJSON(),
+        Map<String, Object> configMap = BwmJsonUtil.parseObject(taskContextConf.toJSON(),
                 new TypeReference<Map<String, Object>>(){});
         if (Objects.nonNull(configMap) && Objects.nonNull(configMap.get("workflow.di.cu"))) {
             cu = Float.parseFloat(configMap.get("workflow.di.cu").toString());

@@ -1,0 +1,14 @@
+// Stand-in for the maker's JSON writer settings: only what this plug-in calls.
+package com.alibaba.fastjson2;
+
+public final class JSONWriter {
+
+    private JSONWriter() {
+    }
+
+    /** Writer features; accepted for signature compatibility, not acted on. */
+    public enum Feature {
+        PrettyFormat,
+        WriteNulls
+    }
+}
