@@ -38,14 +38,9 @@ public class JSONObject extends LinkedHashMap<String, Object> {
         }
     }
 
-    /** The value as a JSONObject (a plain Map value is converted and stored back), or null. */
+    /** The nested object at the key (parseObject already made it a JSONObject), or null. */
     public JSONObject getJSONObject(String key) {
-        Object value = get(key);
-        if (value instanceof Map && !(value instanceof JSONObject)) {
-            value = wrap(value);
-            put(key, value);
-        }
-        return (JSONObject) value;
+        return (JSONObject) get(key);
     }
 
     /** A Boolean as is, anything else through Boolean.parseBoolean of its text, null if missing. */

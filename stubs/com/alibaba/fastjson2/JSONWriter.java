@@ -6,9 +6,7 @@ public final class JSONWriter {
     private JSONWriter() {
     }
 
-    /** Writer features; accepted for signature compatibility, not acted on. */
+    /** Writer features; no caller passes one. */
     public enum Feature {
-        PrettyFormat,
-        WriteNulls
     }
 }
