@@ -128,12 +128,11 @@ public class DefaultNodeConverter extends AbstractDwNodeConverter {
         String schedulerType = (String)taskContextConf.getValue("scheduler.type",
                 (String)workflowNode.getCustomProperties().get("scheduler.type"),
                 BwmCommonConstant.SCHEDULER_TYPE.NORMAL.name(), String.class, BwmServiceErrorCode.CONFIG_ERROR);
-        // NORMAL, MANUAL, PAUSE and SKIP are all folded into NORMAL here, so only the NORMAL case
-        // of the switch is reached for these values.
-        if (schedulerType.equals(BwmCommonConstant.SCHEDULER_TYPE.NORMAL.name()) ||
+        // A value other than NORMAL, MANUAL, PAUSE or SKIP is treated as NORMAL.
+        if (!(schedulerType.equals(BwmCommonConstant.SCHEDULER_TYPE.NORMAL.name()) ||
                 schedulerType.equals(BwmCommonConstant.SCHEDULER_TYPE.MANUAL.name()) ||
                 schedulerType.equals(BwmCommonConstant.SCHEDULER_TYPE.PAUSE.name()) ||
-                schedulerType.equals(BwmCommonConstant.SCHEDULER_TYPE.SKIP.name())) {
+                schedulerType.equals(BwmCommonConstant.SCHEDULER_TYPE.SKIP.name()))) {
             schedulerType = BwmCommonConstant.SCHEDULER_TYPE.NORMAL.name();
         }
         switch (schedulerType) {

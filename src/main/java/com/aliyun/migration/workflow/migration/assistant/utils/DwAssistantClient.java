@@ -383,11 +383,11 @@ public class DwAssistantClient {
      * @param commitRule
      */
     public void importFilesOneByOne(Map<String, List<String>> filePath, String commitRule) {
-        // This has the same body as oneClickImport: each file is submitted without waiting for
-        // earlier ones to finish.
+        // Each file is submitted only after the import before it has finished.
         filePath.forEach((projectId, paths) -> paths.forEach((path) -> {
             try {
                 importFiles(path, commitRule, projectId);
+                waitingForImportFinish();
             } catch (Exception e) {
                 throw BwmException.asBwmException(BwmServiceErrorCode.RUNTIME_ERROR);
             }

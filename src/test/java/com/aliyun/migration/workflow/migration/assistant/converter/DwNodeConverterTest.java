@@ -5,6 +5,7 @@ import com.aliyun.dataworks.common.spec.domain.dw.types.CodeProgramType;
 import com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node;
 import com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.NodeIo;
 import com.aliyun.dataworks.migrationx.domain.dataworks.objects.types.CycleType;
+import com.aliyun.dataworks.migrationx.domain.dataworks.objects.types.NodeUseType;
 import com.aliyun.migration.api.exception.BwmException;
 import com.aliyun.migration.api.exception.BwmServiceErrorCode;
 import com.aliyun.migration.teleport.common.element.meta.workflow.WorkflowNode;
@@ -81,6 +82,25 @@ class DwNodeConverterTest {
         BwmException bad = assertThrows(BwmException.class,
                 () -> convert(node, "{\"conf\": {\"auto.rerun.times\": \"often\"}}"));
         assertEquals(BwmServiceErrorCode.CONFIG_ERROR, bad.getErrorCode());
+    }
+
+    @Test
+    void schedulerTypeKeepsItsOwnCaseAndUnknownBecomesNormal() {
+        Map<String, Node> byType = new HashMap<>();
+        for (String type : List.of("PAUSE", "SKIP", "MANUAL")) {
+            WorkflowNode node = node(CodeProgramType.SHELL, null);
+            node.setCustomProperties(new HashMap<>(Map.of("scheduler.type", type)));
+            byType.put(type, convert(node, "{}"));
+        }
+        assertEquals(true, byType.get("PAUSE").getPauseSchedule());
+        assertEquals(NodeUseType.SCHEDULED, byType.get("PAUSE").getNodeUseType());
+        assertEquals(NodeUseType.SKIP, byType.get("SKIP").getNodeUseType());
+        assertEquals(NodeUseType.MANUAL, byType.get("MANUAL").getNodeUseType());
+
+        Node unknown = convert(node(CodeProgramType.SHELL, null), "{\"conf\": {\"scheduler.type\": \"FOO\"}}");
+        assertEquals(NodeUseType.SCHEDULED, unknown.getNodeUseType());
+        assertEquals(false, unknown.getPauseSchedule());
+        assertEquals("手动" + unknown.getFolder(), byType.get("MANUAL").getFolder());
     }
 
     @Test

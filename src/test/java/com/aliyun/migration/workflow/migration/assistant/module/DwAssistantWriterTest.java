@@ -120,6 +120,10 @@ class DwAssistantWriterTest {
         submitted.setAccessible(true);
         Map<Long, String> migrations = (Map<Long, String>) submitted.get(client);
         assertEquals(Set.of("10", "20"), new HashSet<>(migrations.values()));
+        // write() waits for each import, so none is left to poll.
+        Field polled = DwAssistantClient.class.getDeclaredField("processInActive");
+        polled.setAccessible(true);
+        assertEquals(Set.of(), polled.get(client));
         for (Long migrationId : migrations.keySet()) {
             assertEquals("IMPORT_SUCCESS", client.getProcessSummaryById(migrationId).getStatus());
         }
