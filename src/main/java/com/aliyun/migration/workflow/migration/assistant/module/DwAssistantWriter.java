@@ -513,19 +513,17 @@ public class DwAssistantWriter extends AbstractWriter {
         Long nodeCounter = 0L;
         WorkflowProjectPackage newPkg = new WorkflowProjectPackage();
         for (Workflow wf : orgPkg.getWorkflowList()) {
-            // A zero counter means the previous chunk just closed, or this is the first workflow.
-            // In that case a fresh deep copy of the original package is started, with its workflow
-            // list emptied, so every chunk keeps the package-level fields.
-            if (nodeCounter == 0) {
+            // For the first workflow, or once the previous chunk reached the limit, a fresh deep
+            // copy of the original package is started, with its workflow list emptied, so every
+            // chunk keeps the package-level fields. Workflows without nodes stay in the open chunk.
+            if (newPkgs.isEmpty() || nodeCounter >= 10000) {
+                nodeCounter = 0L;
                 newPkg = BwmJsonUtil.deepCopy(orgPkg, WorkflowProjectPackage.class);
                 newPkg.setWorkflowList(new ArrayList<>());
                 newPkgs.add(newPkg);
             }
             newPkg.getWorkflowList().add(wf);
             nodeCounter += (long) wf.getWorkflowNodes().size();
-            if ( nodeCounter >= 10000) {
-                nodeCounter = 0L;
-            }
         }
 
         // Chunks are numbered 0, 1, 2 and so on in the order they were made. write() leaves

@@ -184,6 +184,8 @@ public class DwAssistantClient {
             log.info("{}", error.getData().get("Recommend"));
             Common.assertAsString(error.message);
             return null;
+        } finally {
+            file.close();
         }
     }
 
@@ -303,6 +305,10 @@ public class DwAssistantClient {
             return data;
         } catch (Exception e) {
             log.info("迁移助手导入错误：{}", e);
+            // A polled id whose summary cannot be read stops being polled and counts as failed.
+            if (processInActive.remove(migrationId)) {
+                processFailed.add(migrationId);
+            }
         }
         return null;
     }
@@ -339,7 +345,7 @@ public class DwAssistantClient {
      */
     public void waitingForImportFinish() throws Exception {
         // Polls every 30 seconds and returns only after every polled id reaches one of the
-        // terminal summary statuses.
+        // terminal summary statuses or fails its summary query.
         while (refreshAllProcessStatus() > 0) {
             Thread.sleep(30 * 1000L);
         }

@@ -1,8 +1,10 @@
 package com.aliyun.migration.workflow.migration.assistant.utils;
 
+import com.aliyun.dataworks_public20200518.Client;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.workflow.migration.common.file.BwmPackageFileOperator;
 import com.aliyun.migration.workflow.migration.common.utils.BwmConfiguration;
+import com.aliyun.teaopenapi.models.Config;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -55,6 +57,13 @@ class DwAssistantClientTest {
         assertEquals(0, client.refreshAllProcessStatus());
         assertEquals(Set.of(goodId), set(client, "processSuccess"));
         assertEquals(Set.of(failedId), set(client, "processFailed"));
+
+        // The service no longer knows this import, so its summary query keeps failing.
+        Long lostId = client.importFiles(good, "{}", "1");
+        Field sdk = DwAssistantClient.class.getDeclaredField("client");
+        sdk.setAccessible(true);
+        sdk.set(client, new Client(new Config()));
         assertTimeoutPreemptively(Duration.ofSeconds(5), client::waitingForImportFinish);
+        assertEquals(Set.of(failedId, lostId), set(client, "processFailed"));
     }
 }
