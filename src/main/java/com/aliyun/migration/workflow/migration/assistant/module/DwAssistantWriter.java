@@ -60,6 +60,8 @@ public class DwAssistantWriter extends AbstractWriter {
 
     private String filePath;
 
+    private final List<String> exportFiles = new ArrayList<>();
+
 
 
     /**
@@ -381,6 +383,7 @@ public class DwAssistantWriter extends AbstractWriter {
                     pkgFilePath = String.format("%s_%s.zip", pkgFilePath, pkg.getWorkflowProject().getProjectId());
                 }
                 dwAssisantPackageFileService.savePackageZip(pkg, pkgFilePath, bwmConf);
+                exportFiles.add(pkgFilePath);
                 if (!filePathList.containsKey(pkg.getWorkflowProject().getProjectId())) {
                     filePathList.put(pkg.getWorkflowProject().getProjectId(), new ArrayList<>());
                 }
@@ -601,9 +604,12 @@ public class DwAssistantWriter extends AbstractWriter {
     public void close() {
         // 删除导出包
         try {
-            // The export path is only scheduled for deletion when the JVM exits, not removed right
-            // away. A null filePath makes new File throw.
+            // The export path and the zips written under it are only scheduled for deletion when
+            // the JVM exits, not removed right away. A null filePath makes new File throw.
             FileUtils.forceDeleteOnExit(new File(this.filePath));
+            for (String exportFile : exportFiles) {
+                FileUtils.forceDeleteOnExit(new File(exportFile));
+            }
         } catch (IOException e) {
             log.error("delete filePath error", e);
         }
