@@ -604,8 +604,9 @@ public class DwAssistantWriter extends AbstractWriter {
     public void close() {
         // 删除导出包
         try {
-            // The export path and the zips written under it are only scheduled for deletion when
-            // the JVM exits, not removed right away. A null filePath makes new File throw.
+            // The export path and the suffixed zips that write() saved beside it are only scheduled
+            // for deletion when the JVM exits, not removed right away. A null filePath makes new
+            // File throw.
             FileUtils.forceDeleteOnExit(new File(this.filePath));
             for (String exportFile : exportFiles) {
                 FileUtils.forceDeleteOnExit(new File(exportFile));
