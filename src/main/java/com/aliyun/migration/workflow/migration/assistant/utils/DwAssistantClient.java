@@ -52,6 +52,8 @@ public class DwAssistantClient {
      */
     private HashSet<Long> processFailed = new HashSet<>();
     private HashSet<Long> processSuccess = new HashSet<>();
+    // Package paths whose import could not be created, so they have no migration id.
+    private List<String> createFailed = new ArrayList<>();
 
     // 记录 migrationId <-> projectId映射
     private Map<Long, String> migrationTaskIdProjectIdMap = new HashMap<>();
@@ -350,13 +352,17 @@ public class DwAssistantClient {
             Thread.sleep(30 * 1000L);
         }
         log.info("-----------IMPORT RESULT------------");
-        // The total counts only finished ids. For example, 3 successes and 1 failed start give
-        // total 4, success 3, fail 1.
-        log.info("Import Finish: total {}, success {}, fail {}", processSuccess.size() + processFailed.size(), processSuccess.size(), processFailed.size());
-        if (processFailed.size() > 0) {
+        // The total counts finished ids and failed creations. For example, 3 successes, 1 failed
+        // start and 1 failed creation give total 5, success 3, fail 2.
+        int failCount = processFailed.size() + createFailed.size();
+        log.info("Import Finish: total {}, success {}, fail {}", processSuccess.size() + failCount, processSuccess.size(), failCount);
+        if (failCount > 0) {
             log.info("Fail list:");
             for (long migrationId : processFailed) {
                 log.info("{}", migrationId);
+            }
+            for (String path : createFailed) {
+                log.info("{}", path);
             }
         }
         log.info("-----------IMPORT FINISH------------");
@@ -372,10 +378,12 @@ public class DwAssistantClient {
     public void oneClickImport(Map<String, List<String>> filePath, String commitRule) throws Exception {
         // Keys are project ids and values are package paths. Imports are submitted without
         // waiting. A thrown exception becomes a RUNTIME_ERROR and stops the remaining imports,
-        // while a null result does not.
+        // while a failed creation is recorded and does not.
         filePath.forEach((projectId, paths) -> paths.forEach((path) -> {
             try {
-                importFiles(path, commitRule, projectId);
+                if (importFiles(path, commitRule, projectId) == null) {
+                    createFailed.add(path);
+                }
             } catch (Exception e) {
                 throw BwmException.asBwmException(BwmServiceErrorCode.RUNTIME_ERROR);
             }
@@ -392,7 +400,9 @@ public class DwAssistantClient {
         // Each file is submitted only after the import before it has finished.
         filePath.forEach((projectId, paths) -> paths.forEach((path) -> {
             try {
-                importFiles(path, commitRule, projectId);
+                if (importFiles(path, commitRule, projectId) == null) {
+                    createFailed.add(path);
+                }
                 waitingForImportFinish();
             } catch (Exception e) {
                 throw BwmException.asBwmException(BwmServiceErrorCode.RUNTIME_ERROR);
