@@ -29,11 +29,10 @@ class DwAssistantClientTest {
     @TempDir
     Path dir;
 
-    @SuppressWarnings("unchecked")
-    private static Set<Long> set(DwAssistantClient client, String name) throws Exception {
+    private static Object field(DwAssistantClient client, String name) throws Exception {
         Field field = DwAssistantClient.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (Set<Long>) field.get(client);
+        return field.get(client);
     }
 
     @Test
@@ -57,8 +56,8 @@ class DwAssistantClientTest {
 
         assertEquals("SUCCESS", client.getProcessById(goodId).getTaskStatus());
         assertEquals(0, client.refreshAllProcessStatus());
-        assertEquals(Set.of(goodId), set(client, "processSuccess"));
-        assertEquals(Set.of(failedId), set(client, "processFailed"));
+        assertEquals(Set.of(goodId), field(client, "processSuccess"));
+        assertEquals(Set.of(failedId), field(client, "processFailed"));
 
         // The service no longer knows this import, so its summary query keeps failing.
         Long lostId = client.importFiles(good, "{}", "1");
@@ -66,12 +65,10 @@ class DwAssistantClientTest {
         sdk.setAccessible(true);
         sdk.set(client, new Client(new Config()));
         assertTimeoutPreemptively(Duration.ofSeconds(5), client::waitingForImportFinish);
-        assertEquals(Set.of(failedId, lostId), set(client, "processFailed"));
+        assertEquals(Set.of(failedId, lostId), field(client, "processFailed"));
 
         // A package whose import cannot be created is still counted as failed.
         client.importFilesOneByOne(Map.of("1", List.of(notZip.toString())), "{}");
-        Field createFailed = DwAssistantClient.class.getDeclaredField("createFailed");
-        createFailed.setAccessible(true);
-        assertEquals(List.of(notZip.toString()), createFailed.get(client));
+        assertEquals(List.of(notZip.toString()), field(client, "createFailed"));
     }
 }
