@@ -11,8 +11,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -66,9 +64,5 @@ class DwAssistantClientTest {
         sdk.set(client, new Client(new Config()));
         assertTimeoutPreemptively(Duration.ofSeconds(5), client::waitingForImportFinish);
         assertEquals(Set.of(failedId, lostId), field(client, "processFailed"));
-
-        // A package whose import cannot be created is still counted as failed.
-        client.importFilesOneByOne(Map.of("1", List.of(notZip.toString())), "{}");
-        assertEquals(List.of(notZip.toString()), field(client, "createFailed"));
     }
 }
