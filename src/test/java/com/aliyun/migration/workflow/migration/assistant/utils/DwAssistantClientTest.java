@@ -27,10 +27,11 @@ class DwAssistantClientTest {
     @TempDir
     Path dir;
 
-    private static Object field(DwAssistantClient client, String name) throws Exception {
+    @SuppressWarnings("unchecked")
+    private static Set<Long> set(DwAssistantClient client, String name) throws Exception {
         Field field = DwAssistantClient.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(client);
+        return (Set<Long>) field.get(client);
     }
 
     @Test
@@ -54,8 +55,8 @@ class DwAssistantClientTest {
 
         assertEquals("SUCCESS", client.getProcessById(goodId).getTaskStatus());
         assertEquals(0, client.refreshAllProcessStatus());
-        assertEquals(Set.of(goodId), field(client, "processSuccess"));
-        assertEquals(Set.of(failedId), field(client, "processFailed"));
+        assertEquals(Set.of(goodId), set(client, "processSuccess"));
+        assertEquals(Set.of(failedId), set(client, "processFailed"));
 
         // The service no longer knows this import, so its summary query keeps failing.
         Long lostId = client.importFiles(good, "{}", "1");
@@ -63,6 +64,6 @@ class DwAssistantClientTest {
         sdk.setAccessible(true);
         sdk.set(client, new Client(new Config()));
         assertTimeoutPreemptively(Duration.ofSeconds(5), client::waitingForImportFinish);
-        assertEquals(Set.of(failedId, lostId), field(client, "processFailed"));
+        assertEquals(Set.of(failedId, lostId), set(client, "processFailed"));
     }
 }
