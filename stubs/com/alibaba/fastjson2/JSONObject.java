@@ -29,8 +29,8 @@ public class JSONObject extends LinkedHashMap<String, Object> {
         }
     }
 
-    /** Writes the value as JSON text; the features are ignored. */
-    public static String toJSONString(Object object, JSONWriter.Feature... features) {
+    /** Writes the value as JSON text. */
+    public static String toJSONString(Object object) {
         try {
             return MAPPER.writeValueAsString(object);
         } catch (JsonProcessingException e) {

@@ -1,7 +1,6 @@
 package com.aliyun.migration.workflow.migration.assistant.module;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONWriter;
 import com.aliyun.dataworks.common.spec.domain.dw.types.CodeProgramType;
 import com.aliyun.migration.api.WorkflowProjectPackage;
 import com.aliyun.migration.api.context.TaskContext;
@@ -110,7 +109,7 @@ public class DwAssistantWriter extends AbstractWriter {
         if (StringUtils.isBlank(taskContext.getBwmConfiguration())) {
             taskContext.setBwmConfiguration("{}");
         }
-        log.info("当前配置提交规则：{}", JSONObject.toJSONString(taskContext.getBwmConfiguration(), new JSONWriter.Feature[0]));
+        log.info("当前配置提交规则：{}", JSONObject.toJSONString(taskContext.getBwmConfiguration()));
 
         WriterProjectMappingRuleGroup writerProjectMappingRuleGroup;
         // 检查是否定义了额外的项目空间映射规则, 不做映射默认映射到目标项目空间
@@ -399,7 +398,7 @@ public class DwAssistantWriter extends AbstractWriter {
         Map<String, Object> commitRule = getCommitRuleFromConf();
 
         try {
-            this.dwAssistantClient.importFilesOneByOne(filePathList, JSONObject.toJSONString(commitRule, new JSONWriter.Feature[0]));
+            this.dwAssistantClient.importFilesOneByOne(filePathList, JSONObject.toJSONString(commitRule));
         } catch (Exception e) {
             log.error("迁移助手导入失败！", e);
             throw new RuntimeException(e);
