@@ -19,9 +19,7 @@ public class DINodeConverter extends AbstractDwNodeConverter {
 
     @Override
     public Node convert(WorkflowNode workflowNode) {
-        DefaultNodeConverter defaultConverter = new DefaultNodeConverter(taskContextConf);
-
-        Node assistantNode = defaultConverter.convert(workflowNode);
+        Node assistantNode = new DefaultNodeConverter(taskContextConf).convert(workflowNode);
 
         if (Objects.isNull(workflowNode.getRuntimeResource())) {
             workflowNode.setRuntimeResource(new HashMap<>());
@@ -46,7 +44,7 @@ public class DINodeConverter extends AbstractDwNodeConverter {
         if (Objects.nonNull(configMap) && Objects.nonNull(configMap.get("workflow.di.cu"))) {
             cu = Float.parseFloat(configMap.get("workflow.di.cu").toString());
         } else if(Objects.nonNull(workflowNode.getRuntimeResource()) && workflowNode.getRuntimeResource().containsKey("workflow.di.cu")) {
-            cu = Float.parseFloat(((String) workflowNode.getRuntimeResource().get("workflow.di.cu")).toString());
+            cu = Float.parseFloat((String) workflowNode.getRuntimeResource().get("workflow.di.cu"));
         }
         ((JSONObject)diContent.get("extend")).put("cu", cu);
         ((JSONObject)diContent.get("extend")).put("oneStopPageNum", 2);

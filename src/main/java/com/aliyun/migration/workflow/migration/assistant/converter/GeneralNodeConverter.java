@@ -10,11 +10,6 @@ public class GeneralNodeConverter extends AbstractDwNodeConverter {
 
     @Override
     public Node convert(WorkflowNode workflowNode) {
-        DefaultNodeConverter defaultConverter = new DefaultNodeConverter(taskContextConf);
-
-        Node assistantNode = defaultConverter.convert(workflowNode);
-
-        return assistantNode;
-
+        return new DefaultNodeConverter(taskContextConf).convert(workflowNode);
     }
 }

@@ -336,10 +336,7 @@ public class DwAssistantWriter extends AbstractWriter {
         } else {
             CodeProgramType codeProgramType = BwmCommonUtil.getCodeType(node.getNodeType());
             Optional.ofNullable(codeProgramType)
-                    .ifPresent(x -> {
-                        int code = x.getCode();
-                        node.setNodeType(String.valueOf(code));
-                    });
+                    .ifPresent(x -> node.setNodeType(String.valueOf(x.getCode())));
         }
     }
 
@@ -525,7 +522,7 @@ public class DwAssistantWriter extends AbstractWriter {
                 newPkgs.add(newPkg);
             }
             newPkg.getWorkflowList().add(wf);
-            nodeCounter += (long) wf.getWorkflowNodes().size();
+            nodeCounter += wf.getWorkflowNodes().size();
         }
 
         // Chunks are numbered 0, 1, 2 and so on in the order they were made. write() leaves
