@@ -199,7 +199,7 @@ public class DefaultNodeConverter extends AbstractDwNodeConverter {
     private Date localDatetime2Date(LocalDateTime localDateTime) {
         if (null == localDateTime) return null;
         try {
-            return new Date(localDateTime.toInstant(ZoneOffset.ofTotalSeconds(0)).toEpochMilli());
+            return new Date(localDateTime.toInstant(ZoneOffset.UTC).toEpochMilli());
         } catch (Exception e) {
             log.error("invalid start time in node");
             return null;

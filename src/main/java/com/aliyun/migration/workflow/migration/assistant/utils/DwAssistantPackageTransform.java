@@ -64,11 +64,11 @@ public class DwAssistantPackageTransform {
         return assistantPackage;
     }
 
-    private List<com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Workflow> workflowTrans(List<com.aliyun.migration.teleport.common.element.meta.workflow.Workflow> workflowList,
+    private List<com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Workflow> workflowTrans(List<Workflow> workflowList,
                                          String filePath) throws IOException {
         List<com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Workflow> assistantWorkflowList = new ArrayList<>();
 
-        for (com.aliyun.migration.teleport.common.element.meta.workflow.Workflow workflow : workflowList) {
+        for (Workflow workflow : workflowList) {
             com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Workflow assistantWorkflow = new com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Workflow();
             // Every workflow's uniqueId comes from its projectId, not from a workflow id, so
             // workflows of one project share the same uniqueId. A non-numeric id throws and
@@ -87,7 +87,7 @@ public class DwAssistantPackageTransform {
                     && workflow.getCustomProperties().get("UseType").equals("MANUAL_BIZ")) {
                 assistantWorkflow.setType(WorkflowType.MANUAL_BUSINESS);
                 assistantWorkflow.setScheduled(false);
-                for (com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node assistantNode : assistantWorkflow.getNodes()) {
+                for (Node assistantNode : assistantWorkflow.getNodes()) {
                     assistantNode.setPauseSchedule(true);
                     assistantNode.setNodeUseType(NodeUseType.MANUAL);
                     // The prefix check keeps the prefix from being added twice. For example,
@@ -99,7 +99,7 @@ public class DwAssistantPackageTransform {
             } else {
                 assistantWorkflow.setType(WorkflowType.BUSINESS);
                 assistantWorkflow.setScheduled(true);
-                for (com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node assistantNode : assistantWorkflow.getNodes()) {
+                for (Node assistantNode : assistantWorkflow.getNodes()) {
                     // 对于手动转周期情况，如果节点已经转成了周期节点，使用原来的UseType
                     if (assistantNode.getNodeUseType().equals(NodeUseType.MANUAL)) {
                         assistantNode.setPauseSchedule(false);
@@ -205,14 +205,14 @@ public class DwAssistantPackageTransform {
         return assistantFunctionList;
     }
 
-    private List<com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node> nodeTrans(
+    private List<Node> nodeTrans(
             List<WorkflowNode> nodeList, String filePath) throws IOException {
-        List<com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node> assistantWorkflowNodeList = new ArrayList<>();
+        List<Node> assistantWorkflowNodeList = new ArrayList<>();
         for (WorkflowNode node : nodeList) {
             // A converter is chosen per node type, and the stored task configuration is passed
             // along with it.
             AbstractDwNodeConverter converter = DwConverterFactory.buildConvert(node.getNodeType(), this.taskContextConf);
-            com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node assistantNode = new com.aliyun.dataworks.migrationx.domain.dataworks.objects.entity.Node();
+            Node assistantNode = new Node();
             try {
                 // If conversion fails, the node is not dropped. The empty Node created above is
                 // added instead, so the output list always has one entry per input node.
@@ -229,7 +229,7 @@ public class DwAssistantPackageTransform {
     private Date dateTimeTrans(LocalDateTime localDateTime) {
         try {
             // The LocalDateTime is treated as UTC. A null argument is caught and yields null.
-            return Date.from(localDateTime.toInstant(ZoneOffset.ofTotalSeconds(0)));
+            return Date.from(localDateTime.toInstant(ZoneOffset.UTC));
         } catch (Exception e) {
             log.warn("Trigger中的DateTime转换失败或缺失", e);
         }
