@@ -30,7 +30,7 @@ public class DwConverterFactory {
         for (CodeProgramType nodeType : CodeProgramType.values()) {
             // The non-short-circuit "|" evaluates both checks; the first enum constant matching
             // either code or name wins.
-            if (type.equals(String.valueOf(nodeType.getCode())) | type.equals(String.valueOf(nodeType.getName()))) {
+            if (type.equals(String.valueOf(nodeType.getCode())) | type.equals(nodeType.getName())) {
                 resType = nodeType;
                 break;
             }

@@ -95,7 +95,7 @@ public class DwAssistantClient {
                 // 您的AccessKey Secret
                 .setAccessKeySecret(accessKeySecret);
         config.endpoint = endpoint;
-        return new com.aliyun.dataworks_public20200518.Client(config);
+        return new Client(config);
     }
 
     /**
